@@ -317,7 +317,7 @@ public class ItineraryImpl implements Itinerary {
 				direction = mdDao.getMainlandDirection(poo.getCode(),pod.getCode());
 				return direction;
 			} else if((poo.isNeighborIsland()&&pod.isHawaiian())||
-					(pod.isHawaiian()&&poo.isNeighborIsland())||
+					(poo.isHawaiian()&&pod.isNeighborIsland())||
 					(pod.isNeighborIsland()&&poo.isNeighborIsland())){
 				return "B";				 
 			} else{
