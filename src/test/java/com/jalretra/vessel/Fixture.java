@@ -108,6 +108,13 @@ public class Fixture {
 		route(routes, "HAWAII", "mainland", null, null, "D", "E");
 	}
 
+	/** The relay route with one barge WAI 101 KHI->HON and one ship MHI 310 HON->OAK. */
+	static void relaySailings() throws Exception {
+		relay(ROUTES);
+		sail("WAI", 101, "B", "KHI", 3, "HON", 4, "B");
+		sail("MHI", 310, "E", "HON", 6, "OAK", 11, null);
+	}
+
 	static Timestamp at(double days) {
 		return Timestamp.valueOf(LocalDate.now().atStartOfDay().plusMinutes(Math.round(days * 1440)));
 	}

@@ -41,9 +41,7 @@ class ItineraryImplTest {
 
 	@Test
 	void availabilityCrossesTheHonRelayByBargeThenShip() throws Exception {
-		relay(ROUTES);
-		sail("WAI", 101, "B", "KHI", 3, "HON", 4, "B");
-		sail("MHI", 310, "E", "HON", 6, "OAK", 11, null);
+		relaySailings();
 
 		List trips = iten.getItineraryForAvailability("KHI", "OAK", cal(0), cal(30));
 
@@ -85,9 +83,7 @@ class ItineraryImplTest {
 
 	@Test
 	void firstVesselVoyageKeepsOnlyTripsWhoseFirstLegIsIt() throws Exception {
-		relay(ROUTES);
-		sail("WAI", 101, "B", "KHI", 3, "HON", 4, "B");
-		sail("MHI", 310, "E", "HON", 6, "OAK", 11, null);
+		relaySailings();
 
 		assertEquals(1, iten.getItineraryForFirstVV("KHI", "OAK", "WAI", 101).size());
 		assertEquals(1, iten.getItineraryForVV("KHI", "OAK", "MHI", 310).size());

@@ -22,12 +22,6 @@ class ProgramsTest {
 		reset();
 	}
 
-	private static void relaySailings() throws Exception {
-		relay(ROUTES);
-		sail("WAI", 101, "B", "KHI", 3, "HON", 4, "B");
-		sail("MHI", 310, "E", "HON", 6, "OAK", 11, null);
-	}
-
 	@Test
 	void voyageItineraryPrintsVersionTripsAndPortCall() throws Exception {
 		relaySailings();
