@@ -13,6 +13,7 @@ import com.jalretra.vessel.rule.Route;
 import com.jalretra.vessel.rule.RouteLeg;
 import com.jalretra.vessel.rule.RouteTable;
 import com.jalretra.vessel.vo.City;
+import com.jalretra.vessel.vo.ItineraryLeg;
 import com.jalretra.vessel.vo.Trip;
 
 import java.sql.Connection;
@@ -65,6 +66,14 @@ class DaoTest {
 		assertEquals("MNA501W,MNA501W", trip.getVoyageString());
 		assertEquals(at(5).getTime(), trip.getDepartureDate().getTimeInMillis());
 		assertEquals(at(20).getTime(), trip.getArrivalDate().getTimeInMillis());
+	}
+
+	@Test
+	void aClonedLegKeepsItsBargeFlag() throws Exception {
+		ItineraryLeg leg = new ItineraryLeg();
+		leg.setBarge(true);
+
+		assertTrue(((ItineraryLeg) leg.clone()).isBarge());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ItineraryLeg implements Cloneable, Serializable{
 	
 	/**
 	 * Builds a new leg field by field. The Date objects are shared with this leg rather than
-	 * copied, and the barge flag keeps its default.
+	 * copied.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -87,6 +87,7 @@ public class ItineraryLeg implements Cloneable, Serializable{
 		ileg.setTrade(this.getTrade());
 		ileg.setVessel(this.getVessel());
 		ileg.setVoyage(this.getVoyage());
+		ileg.setBarge(this.isBarge());
 		return ileg;
 	}
 	
