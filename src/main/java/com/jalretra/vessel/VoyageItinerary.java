@@ -32,7 +32,7 @@ public class VoyageItinerary {
 	 * Output goes to vesseltest.txt in the working directory.
 	 */
 	public static void createReport(Calendar startDate, Calendar endDate){
-		PrintWriter writer;
+		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(new FileWriter("vesseltest.txt"));
 			ItineraryImpl iten = new ItineraryImpl();
@@ -52,9 +52,10 @@ public class VoyageItinerary {
 				// Flushing after each origin keeps finished rows on disk if a later query stalls.
 				writer.flush();
 			}
-			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) writer.close();
 		}
 	
 	}
@@ -65,9 +66,9 @@ public class VoyageItinerary {
 		GregorianCalendar endDate = new GregorianCalendar();
 		startDate.add(GregorianCalendar.DATE,-100);
 		endDate.add(GregorianCalendar.DATE,100);
+		long time = System.currentTimeMillis();
 		List list = iten.getItineraryForAvailability("KHI", "OAK", startDate, endDate);
 		print(list);
-		long time = System.currentTimeMillis();
 		System.out.println("time="+(System.currentTimeMillis()-time));
 		System.out.println("Visit="+iten.validatePort("NAW", PortCallType.ARRIVAL, "HAL", 206, "C"));
 	}

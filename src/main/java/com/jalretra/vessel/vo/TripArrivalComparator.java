@@ -13,11 +13,9 @@ public class TripArrivalComparator implements Comparator {
 		if (arg0 instanceof Trip && arg1 instanceof Trip) {
 			Trip t1=(Trip)arg0;
 			Trip t2=(Trip)arg1;
-			// Both trips need arrival dates. The difference is cut to whole seconds, so arrivals
-			// less than a second apart compare equal. Anything that is not a Trip also compares
-			// equal.
+			// Both trips need arrival dates. Anything that is not a Trip compares equal.
 			long delta=t1.getArrivalDate().getTimeInMillis()-t2.getArrivalDate().getTimeInMillis();
-			return (int)(delta/1000);
+			return Long.signum(delta);
 		}
 		return 0;
 		

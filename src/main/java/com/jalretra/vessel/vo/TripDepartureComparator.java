@@ -19,12 +19,11 @@ implements Comparator
 			Trip t1 = (Trip)arg0;
 			Trip t2 = (Trip)arg1;
 			
-			// Later departures sort first; the millisecond gap is returned in seconds to fit an
-			// int.
+			// Later departures sort first; only the sign of the millisecond gap is returned.
 			long result = t2.getDepartureDate().getTimeInMillis() - t1.getDepartureDate().getTimeInMillis();
 			if (result != 0L)
 			{
-				return (int)(result / 1000L);
+				return Long.signum(result);
 			}
 
 			try 
