@@ -64,6 +64,11 @@ class TripRulesTest {
 		assertEquals("GUM", leg.getOrigin());
 		assertEquals("OAK", leg.getDest());
 		assertEquals(at(15), leg.getArriveDate());
+		// a vessel calling in China is left off a link that crosses from Hawaii to the mainland
+		call(ITIN, "LNK", 10, "E", "NGB", "A", at(25), "E", null, null);
+		setStatic(VCSCTripDAO.class, "chinaVessels", null);
+		assertTrue(iten.getItineraryForAvailability("GUM", "OAK", cal(0), cal(30)).isEmpty());
+		assertTrue(iten.getItineraryForDelivery("GUM", "OAK", cal(0), cal(30)).isEmpty());
 	}
 
 	@Test

@@ -270,7 +270,7 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 							leg = prevLeg;
 						}
 						// Remove China vessels on Hawaii routes
-						if (excludeChinaVessels(prevLeg.getDest(), leg.getDest())
+						if (excludeChinaVessels(departLeg.getDestination(), leg.getDest())
 								&& Voyage.hasMatch(leg.getVessel(), leg.getVoyage(), chinaVessels)) {
 							logger.debug("Remove China vessel " + leg.getVessel() + " " + leg.getVoyage());
 							continue;
@@ -433,7 +433,7 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 							leg = prevLeg;
 						}
 						// Remove China vessels on Hawaii routes
-						if (excludeChinaVessels(prevLeg.getDest(), leg.getDest())
+						if (excludeChinaVessels(departLeg.getDestination(), leg.getDest())
 								&& Voyage.hasMatch(leg.getVessel(), leg.getVoyage(), chinaVessels)) {
 							logger.debug("Remove China vessel " + leg.getVessel() + " " + leg.getVoyage());
 							continue;
