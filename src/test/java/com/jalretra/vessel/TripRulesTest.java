@@ -3,10 +3,19 @@ package com.jalretra.vessel;
 import static com.jalretra.vessel.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.jalretra.vessel.dao.CityDAO;
+import com.jalretra.vessel.dao.DBConnection;
+import com.jalretra.vessel.dao.vcsc.VCSCRouteDAO;
 import com.jalretra.vessel.dao.vcsc.VCSCTripDAO;
+import com.jalretra.vessel.dao.vss.VSSTripDAO;
+import com.jalretra.vessel.rule.Route;
 import com.jalretra.vessel.vo.ItineraryLeg;
 import com.jalretra.vessel.vo.Trip;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +32,42 @@ class TripRulesTest {
 	private static String only(List trips) {
 		assertEquals(1, trips.size());
 		return ((Trip) trips.get(0)).getVoyageString();
+	}
+
+	/** conn, but the query of a route's later step fails, as when the database goes away. */
+	private static Connection failingLaterSteps(final Connection conn) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("prepareStatement")
+							&& ((String) args[0]).contains(">= ? and depart.PVIM_ARR_DEP = 'D'")) {
+						throw new SQLException("connection lost");
+					}
+					try {
+						return method.invoke(conn, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	@Test
+	void aFailedLaterStepGivesNoTripsRatherThanUnfinishedOnes() throws Exception {
+		relaySailings();
+		call(VSS_ITIN, "WAI", 101, "B", "KHI", "D", at(3), "E", "B", null);
+		call(VSS_ITIN, "WAI", 101, "B", "HON", "A", at(4), "E", "B", null);
+		Connection conn = DBConnection.getConnection();
+		try {
+			CityDAO cities = new CityDAO(conn);
+			Route route = (Route) new VCSCRouteDAO(conn).getRoutes(cities.getCity("KHI"), cities.getCity("OAK")).get(0);
+			Connection failing = failingLaterSteps(conn);
+
+			assertTrue(new VCSCTripDAO(failing).getTrips(route, cal(0), cal(30), true).isEmpty());
+			assertTrue(new VCSCTripDAO(failing).getTripsFromArrival(route, cal(0), cal(30), true).isEmpty());
+			assertTrue(new VSSTripDAO(failing).getTrips(route, cal(0), cal(30), true).isEmpty());
+			assertTrue(new VSSTripDAO(failing).getTripsFromArrival(route, cal(0), cal(30), true).isEmpty());
+		} finally {
+			DBConnection.closeConnection(conn);
+		}
 	}
 
 	@Test

@@ -303,6 +303,8 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 			} // while (iter.hasNext)
 		} catch (Exception e) {
 			logger.error("Could not get trips.", e);
+			// Trips built before the failure may not cover every step yet, so none are returned.
+			tripList.clear();
 		} finally {
 			close(rs);
 			close(pstmt);
@@ -455,6 +457,8 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 			} // while (iter.hasNext)
 		} catch (Exception e) {
 			logger.error("Could not get trips.", e);
+			// Trips built before the failure may not cover every step yet, so none are returned.
+			tripList.clear();
 		} finally {
 			close(rs);
 			close(pstmt);

@@ -260,8 +260,8 @@ public class VSSTripDAO extends BaseDAO implements TripDAO {
 		
 		} catch (Exception e) {
 			logger.error("Could not get trips.", e);
-			// Returns whatever trips were built before the failure, which may include trips not
-			// yet checked against every leg.
+			// Trips built before the failure may not cover every leg yet, so none are returned.
+			tripList.clear();
 			return tripList;
 		} finally {
 			close(rs);
@@ -405,6 +405,7 @@ public class VSSTripDAO extends BaseDAO implements TripDAO {
 			}
 		} catch (Exception e) {
 			logger.error("Could not get trips.", e);
+			tripList.clear();
 			return tripList;
 		} finally {
 			close(rs);
