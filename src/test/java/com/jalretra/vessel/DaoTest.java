@@ -77,6 +77,17 @@ class DaoTest {
 	}
 
 	@Test
+	void aConnectionAskedForWithAutoCommitHasIt() throws Exception {
+		Connection auto = DBConnection.getConnection(true);
+		try {
+			assertTrue(auto.getAutoCommit());
+			assertFalse(conn.getAutoCommit());
+		} finally {
+			DBConnection.closeConnection(auto);
+		}
+	}
+
+	@Test
 	void update62MakesRoute62ALink() throws Exception {
 		sql("insert into VCSCMGR.CAS_VESSEL_ROUTE_MZ (ROUTE_ID, NODE_TYPE) values (62, 'R')");
 		sql("insert into VCSCMGR.CAS_VESSEL_ROUTE_MZ (ROUTE_ID, NODE_TYPE) values (61, 'R')");

@@ -7,6 +7,9 @@ import com.jalretra.vessel.dao.DBConnection;
 import com.jalretra.vessel.vo.City;
 import com.jalretra.vessel.vo.Trip;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,6 +110,35 @@ class ItineraryImplTest {
 	@Test
 	void versionIsTheConfiguredProperty() {
 		assertEquals("test-version", iten.getVersion());
+	}
+
+	@Test
+	void withoutItineraryPropertiesTheBackendIsVcsc() throws Exception {
+		final ClassLoader parent = DBConnection.class.getClassLoader();
+		final String name = DBConnection.class.getName();
+		// DBConnection loaded anew, by a class loader that has no itinerary.properties
+		ClassLoader noProperties = new ClassLoader(parent) {
+			@Override
+			public URL getResource(String resource) {
+				return resource.equals("itinerary.properties") ? null : super.getResource(resource);
+			}
+
+			@Override
+			protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+				if (!className.equals(name)) {
+					return super.loadClass(className, resolve);
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(parent.getResource(name.replace('.', '/') + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+
+		Class<?> loaded = Class.forName(name, true, noProperties);
+		assertEquals("VCSC", loaded.getMethod("getItineraryType").invoke(null));
 	}
 
 	@Test

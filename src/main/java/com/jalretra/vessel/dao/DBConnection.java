@@ -1,6 +1,5 @@
 package com.jalretra.vessel.dao;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
@@ -27,7 +26,7 @@ public class DBConnection {
 	private static boolean testConnection = false;
 
 	static {
-		// Runs once at class load. An IOException while reading is only logged, leaving the
+		// Runs once at class load. A missing or unreadable file is only logged, leaving the
 		// properties empty or partly loaded.
 		try {
 			m_url = DBConnection.class.getClassLoader().getResource("itinerary.properties");
@@ -40,7 +39,7 @@ public class DBConnection {
 			// DriverManager instead of JNDI.
 			if ("TRUE".equalsIgnoreCase(testConnectionString)) testConnection = true;
 			System.out.println("Test Connection=" + testConnection);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LOGGER.error("Exception", e);
 		}
 	}
@@ -60,7 +59,7 @@ public class DBConnection {
 
 		String dataSource = m_dbProps.getProperty("dataSource");
 
-		return (getConnection(false, dataSource));
+		return (getConnection(autoCommit, dataSource));
 	}
 	
 	
@@ -85,7 +84,11 @@ public class DBConnection {
 			String dataSource) throws Exception {
 		// In test mode the JDBC settings are read from keys prefixed with the data source name,
 		// e.g. "jdbc/x" reads "jdbc/x.DBUrl".
-		if (testConnection) return getDirectConnection(dataSource); 
+		if (testConnection) {
+			Connection conn = getDirectConnection(dataSource);
+			if (conn != null) conn.setAutoCommit(autoCommit);
+			return conn;
+		}
 		Hashtable ht = new Hashtable();
 		return getConnection(autoCommit, dataSource, ht);
 	}
@@ -110,7 +113,7 @@ public class DBConnection {
 	@SuppressWarnings({ "unchecked" })
 	public static Connection getConnection(boolean autoCommit,
 			String dataSource, Hashtable ht) throws Exception {
-		if (testConnection) return getDirectConnection(dataSource);
+		if (testConnection) return getLocalConnection(autoCommit, dataSource);
 
 		try {
 			if (m_dbProps == null){
@@ -170,6 +173,7 @@ public class DBConnection {
 			LOGGER.error("Could not connect to the database", e);
 		}
 		catch (Exception e) {
+			LOGGER.error("Could not connect to the database", e);
 		}
 		return null;
 	}
@@ -206,6 +210,7 @@ public class DBConnection {
 			LOGGER.error("Could not connect to the database", e);
 		}
 		catch (Exception e) {
+			LOGGER.error("Could not connect to the database", e);
 		}
 		return null;
 	}
