@@ -133,9 +133,9 @@ class DaoTest {
 				+ " where ORIGIN = 'HAWAII'");
 		route(ROUTES, "SPN", "guam", null, null, "D", "W");
 		assertEquals("KHI->HON->SPN->GUM", dao.getRoutes(city("KHI"), city("GUM")).get(0).toString());
-		// a fourth hop is refused: the route stops where it was
+		// a fourth hop is refused, and no unfinished route comes back
 		sql("update VCSCMGR.CAS_VESSEL_ROUTE_MZ set NODE_TYPE = 'R' where ORIGIN = 'SPN'");
-		assertEquals("KHI->HON->SPN", dao.getRoutes(city("KHI"), city("GUM")).get(0).toString());
+		assertTrue(dao.getRoutes(city("KHI"), city("GUM")).isEmpty());
 	}
 
 	@Test

@@ -89,8 +89,7 @@ public class VCSCLegDAO extends BaseDAO implements LegDAO
         ileg.setTrade(rs.getString(4));
         java.sql.Date departDate = rs.getDate(5);
         ileg.setDepartDate(departDate);
-        // A null city throws here. Like any failure it is logged, and the legs read so far are
-        // returned.
+        // A null city throws here. Like any failure it is logged, and no legs are returned.
         ileg.setDest(rs.getString(6).trim());
         ileg.setArriveDate(rs.getDate(7));
         legs.add(ileg);
@@ -100,6 +99,7 @@ public class VCSCLegDAO extends BaseDAO implements LegDAO
 		catch (Exception e)
 		{
 			logger.error("Could not get date.", e);
+			legs.clear();
 		}		
 		finally
 		{
@@ -172,6 +172,7 @@ public class VCSCLegDAO extends BaseDAO implements LegDAO
 		catch (Exception e)
 		{
 			logger.error("Could not get date.", e);
+			legs.clear();
 		}
 		finally
 		{

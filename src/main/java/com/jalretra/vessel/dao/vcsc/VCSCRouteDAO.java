@@ -80,8 +80,8 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 	
 	/**
 	 * Matches route rows by City type, not code; codes are used only for leg destinations. The
-	 * first leg of each route carries only the origin code. On any failure the routes built so far
-	 * are returned.
+	 * first leg of each route carries only the origin code. On any failure no routes are
+	 * returned.
 	 */
 	public List getRoutes(City origin, City dest) {
 		PreparedStatement pstmt = null;		
@@ -174,8 +174,7 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 					}
 					leg.setLinkType(type);
 					// A third link must be "D". Any other non-null type throws, and the catch
-					// below returns the list with this partial route still in it and later rows
-					// unread.
+					// below returns no routes.
 					if(type != null) {
 						if(leg.getLinkType().equalsIgnoreCase("D")) {
 							leg.setDestination(dest.getCode());						
@@ -192,6 +191,7 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 			}		    
 		} catch (Exception e) {
 			logger.error("Could not get route.",e);
+			routeList.clear();
 			return routeList;
 		} finally {
 		    close(rs);

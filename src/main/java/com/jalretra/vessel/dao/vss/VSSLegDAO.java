@@ -94,7 +94,7 @@ public class VSSLegDAO extends BaseDAO implements LegDAO{
 		      ileg.setTrade(rs.getString(4));
 		      java.sql.Date departDate = rs.getDate(5);
 		      ileg.setDepartDate(departDate);
-		      // A null city throws here, ending the loop with the legs collected so far.
+		      // A null city throws here, ending the loop; like any failure it returns no legs.
 		      ileg.setDest(rs.getString(6).trim());		     
 		      
 		      ileg.setArriveDate(rs.getDate(7));
@@ -103,6 +103,7 @@ public class VSSLegDAO extends BaseDAO implements LegDAO{
 		    }		    
 		} catch (Exception e) {
 			logger.error("Could not get date.",e);
+			legs.clear();
 			return legs;
 		} finally {
 		    close(rs);
@@ -166,6 +167,7 @@ public class VSSLegDAO extends BaseDAO implements LegDAO{
 		    }		    
 		} catch (Exception e) {
 			logger.error("Could not get date.",e);
+			legs.clear();
 			return legs;
 		} finally {
 		    close(rs);

@@ -193,7 +193,7 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 					}
 					leg.setLinkType(type);
 					// A third link may only be "D" or "F". Anything else throws, and the catch
-					// returns the list built so far, including this partial route.
+					// returns no routes.
 					if(type != null) {
 						if(leg.getLinkType().equalsIgnoreCase("D")) {
 							leg.setDestination(dest.getCode());						
@@ -215,6 +215,7 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 			}		    
 		} catch (Exception e) {
 			logger.error("Could not get route.",e);
+			routeList.clear();
 			return routeList;
 		} finally {
 		    close(rs);
