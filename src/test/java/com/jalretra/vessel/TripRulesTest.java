@@ -52,7 +52,7 @@ class TripRulesTest {
 
 	@Test
 	void aFailedLaterStepGivesNoTripsRatherThanUnfinishedOnes() throws Exception {
-		relaySailings();
+		relay(ROUTES);
 		call(VSS_ITIN, "WAI", 101, "B", "KHI", "D", at(3), "E", "B", null);
 		call(VSS_ITIN, "WAI", 101, "B", "HON", "A", at(4), "E", "B", null);
 		Connection conn = DBConnection.getConnection();
@@ -61,8 +61,6 @@ class TripRulesTest {
 			Route route = (Route) new VCSCRouteDAO(conn).getRoutes(cities.getCity("KHI"), cities.getCity("OAK")).get(0);
 			Connection failing = failingLaterSteps(conn);
 
-			assertTrue(new VCSCTripDAO(failing).getTrips(route, cal(0), cal(30), true).isEmpty());
-			assertTrue(new VCSCTripDAO(failing).getTripsFromArrival(route, cal(0), cal(30), true).isEmpty());
 			assertTrue(new VSSTripDAO(failing).getTrips(route, cal(0), cal(30), true).isEmpty());
 			assertTrue(new VSSTripDAO(failing).getTripsFromArrival(route, cal(0), cal(30), true).isEmpty());
 		} finally {

@@ -54,10 +54,13 @@ public class CityDAO extends BaseDAO {
 	public void update62() throws Exception {
 		String sql = "update CAS_VESSEL_ROUTE_MZ set node_type = 'L' where route_id = 62";
 		Statement s = this.conn.createStatement();
-		s.execute(sql);
-		
-		this.conn.commit();
-		s.close();
+		try {
+			s.execute(sql);
+			
+			this.conn.commit();
+		} finally {
+			s.close();
+		}
 	}
 	
 	

@@ -101,6 +101,7 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 				return true;
 		} catch (Exception e) {
 			logger.error("Could not check port calls.", e);
+			throw new RuntimeException("Could not check port calls.", e);
 		} finally {
 			close(rs);
 			close(pstmt);
@@ -723,7 +724,7 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 
 		// The cached list is reused while chinaAgeVo reports valid. The list and its age object
 		// are replaced together.
-		if (chinaVessels != null && chinaAgeVo.isValid()) {
+		if (chinaVessels != null && chinaAgeVo != null && chinaAgeVo.isValid()) {
 			return;
 		}
 		PreparedStatement pstmt = null;
@@ -745,12 +746,16 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 
 		} catch (Exception e) {
 			logger.error("Could not getChinaExclused.", e);
+			// A failed query is not cached: the list held so far, if any, stays and the next DAO
+			// asks again.
+			if (chinaVessels == null) chinaVessels = results;
+			chinaAgeVo = null;
+			return;
 		} finally {
 			close(rs);
 			close(pstmt);
 		}
-		// The list is replaced even after a failed query, possibly with an empty list. It is not
-		// reloaded until chinaAgeVo stops reporting valid.
+		// The list is not reloaded until chinaAgeVo stops reporting valid.
 		chinaVessels = results;
 		chinaAgeVo = new BaseVO();
 

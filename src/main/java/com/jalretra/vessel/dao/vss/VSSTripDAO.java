@@ -72,14 +72,14 @@ public class VSSTripDAO extends BaseDAO implements TripDAO {
 			pstmt.setString(5,type.getDesignator());
 			rs = pstmt.executeQuery();
 			// A count query always returns one row; any matching itinerary record gives true.
-			// Errors also give false, indistinguishable from no match.
+			// Errors are thrown.
 			if (!rs.next()) return false;
 			int cnt = rs.getInt(1);
 			if (cnt != 0) return true;
 				return false;
 		} catch (Exception e) {
 			logger.error("Could not check port calls.", e);
-			return false;
+			throw new RuntimeException("Could not check port calls.", e);
 		} finally {
 			close(rs);
 			close(pstmt);
