@@ -722,8 +722,8 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 
 	public void getChinaExclused() {
 
-		// The cached list is reused while chinaAgeVo reports valid. The list and its age object
-		// are replaced together.
+		// The cached list is reused while chinaAgeVo reports valid. A successful query replaces
+		// the list and its age object together.
 		if (chinaVessels != null && chinaAgeVo != null && chinaAgeVo.isValid()) {
 			return;
 		}
