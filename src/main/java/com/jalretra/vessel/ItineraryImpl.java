@@ -40,12 +40,6 @@ public class ItineraryImpl implements Itinerary {
 			City poo = dao.getCity(originCode);
 			City pod = dao.getCity(destCode);
 			
-			String direction = "";
-			String whereClause = "";
-			boolean excludeOffsetEntry = false;
-			boolean useOffsetEntry = false;
-			boolean isBargeVoyage = false;
-
 			RouteDAO routeDao = DAOFactory.getRouteDAO(conn);
 			TripDAO tripDao = DAOFactory.getTripDAO(conn);
 
@@ -80,8 +74,6 @@ public class ItineraryImpl implements Itinerary {
 
 			City poo = dao.getCity(originCode);
 			City pod = dao.getCity(destCode);
-			
-			String direction = "";
 
 			RouteDAO routeDao = DAOFactory.getRouteDAO(conn);
 			TripDAO tripDao = DAOFactory.getTripDAO(conn);
@@ -305,10 +297,6 @@ public class ItineraryImpl implements Itinerary {
 			City pod = dao.getCity(destCode);
 			
 			String direction = "";
-			String whereClause = "";
-			boolean excludeOffsetEntry = false;
-			boolean useOffsetEntry = false;
-			boolean isBargeVoyage = false;
 
 			// The order matters: a mainland pair is looked up by port code, island pairs get a
 			// fixed "B", and everything else is looked up by direction type.
