@@ -86,7 +86,6 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 	public List getRoutes(City origin, City dest) {
 		PreparedStatement pstmt = null;		
 		ResultSet rs = null;
-		ResultSet drs = null;		
 		ArrayList routeList = new ArrayList();		
 		try {
 			pstmt = conn.prepareStatement(select);
@@ -107,7 +106,6 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 				
 				leg = new RouteLeg();
 				String port = rs.getString(1);
-				String portType = rs.getString(2);
 				String type = rs.getString(3);
 				String direction = rs.getString(4);
 				// An "M" direction is resolved from the origin and destination codes. "N/A" drops
@@ -135,7 +133,6 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 				route.addLeg(leg);
 				leg = new RouteLeg();
 				port = rs.getString(5);
-				portType = rs.getString(6);
 				type = rs.getString(7);
 				direction = rs.getString(8);
 				if(direction != null && direction.equals("M"))
@@ -161,7 +158,6 @@ public class VCSCRouteDAO  extends BaseDAO implements RouteDAO{
 					route.addLeg(leg);
 					leg = new RouteLeg();
 					port = rs.getString(9);
-					portType = rs.getString(10);
 					type = rs.getString(11);
 					direction = rs.getString(12);	
 					if(direction != null && direction.equals("M"))

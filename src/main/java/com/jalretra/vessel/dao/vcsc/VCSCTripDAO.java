@@ -483,7 +483,6 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 		// This builds the query for the first route step. Placeholders are start date, end date,
 		// departure city, then arrival city.
 		StringBuffer buf = new StringBuffer();
-		StringBuffer portsBuf = new StringBuffer();
 		// Select columns
 
 		buf.append("select ");
@@ -595,7 +594,6 @@ public class VCSCTripDAO extends BaseDAO implements TripDAO {
 		// This builds the query for later route steps. Placeholders are one date, departure city,
 		// then arrival city.
 		StringBuffer buf = new StringBuffer();
-		StringBuffer portsBuf = new StringBuffer();
 
 		// Select columns
 

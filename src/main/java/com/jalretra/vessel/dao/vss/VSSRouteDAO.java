@@ -82,7 +82,6 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 	public List getRoutes(City origin, City dest) {
 		PreparedStatement pstmt = null;		
 		ResultSet rs = null;
-		ResultSet drs = null;		
 		ArrayList routeList = new ArrayList();		
 		try {
 			pstmt = conn.prepareStatement(select);
@@ -104,7 +103,6 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 				
 				leg = new RouteLeg();
 				String port = rs.getString(1);
-				String portType = rs.getString(2);
 				String type = rs.getString(3);
 				System.out.println("Dest s=" + port + " type=" + type);
 				String direction = rs.getString(4);
@@ -144,7 +142,6 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 				route.addLeg(leg);
 				leg = new RouteLeg();
 				port = rs.getString(5);
-				portType = rs.getString(6);
 				type = rs.getString(7);
 				System.out.println("Dest2=" + port + " type=" + type);
 				direction = rs.getString(8);
@@ -178,7 +175,6 @@ public class VSSRouteDAO  extends BaseDAO implements RouteDAO{
 					route.addLeg(leg);
 					leg = new RouteLeg();
 					port = rs.getString(9);
-					portType = rs.getString(10);
 					type = rs.getString(11);
 					direction = rs.getString(12);	
 					if(direction != null && direction.equals("M"))

@@ -416,8 +416,6 @@ public class VSSTripDAO extends BaseDAO implements TripDAO {
 	
     private String buildSQL(String direction, boolean forward, boolean lastCall, String sqlMod,boolean future) {
     	StringBuffer buf = new StringBuffer();
-    	StringBuffer buf2 = new StringBuffer();
-    	StringBuffer buf3 = new StringBuffer();
     	buf.append("select ");
     	buf.append("depart.PVIM_VESSEL_CODE, ");
     	buf.append("depart.PVIM_VOYAGE, ");
@@ -494,8 +492,6 @@ public class VSSTripDAO extends BaseDAO implements TripDAO {
 
     private String buildNextSql(String direction, boolean forward, boolean lastCall, String sqlMod,boolean future) {
     	StringBuffer buf = new StringBuffer();
-    	StringBuffer buf2 = new StringBuffer();
-    	StringBuffer buf3 = new StringBuffer();
     	
     	buf.append("select ");
     	buf.append("depart.PVIM_VESSEL_CODE, ");
