@@ -104,7 +104,7 @@ public class TestForward {
 		System.out.println("Trips found for "+origin+"->"+dest+" "+list.size()+" time="+time);
 		for (int i=0; i < list.size(); i++) {
 			Trip t = (Trip) list.get(i);
-			printTrip1(t);
+			printTripLegs(t);
 		}
 
 
@@ -129,7 +129,7 @@ public class TestForward {
 
 		for (int i=0; i < list.size(); i++) {
 			Trip t = (Trip) list.get(i);
-			printTrip1(t);
+			printTripLegs(t);
 		}
 
 	}
@@ -138,15 +138,13 @@ public class TestForward {
 	 * Looks up trips on one vessel and voyage. The results are printed in arrival order.
 	 */
 	public static void testVV(String origin, String dest, String vessel, int voyage) {
-		long start = System.currentTimeMillis();
 		Itinerary iten = new ItineraryImpl();
 		List list=iten.getItineraryForVV(origin, dest, vessel, voyage);
 		System.out.println("Number of trips found for "+origin+"->"+dest+" = "+list.size() );
 		Collections.sort(list, new TripArrivalComparator());
-		double time = (System.currentTimeMillis()-start)/1000.0; 
 		for (int i=0; i < list.size(); i++) {
 			Trip t = (Trip) list.get(i);
-			printTrip1(t);
+			printTripLegs(t);
 		}
 
 	}
@@ -156,15 +154,13 @@ public class TestForward {
 	 * it.
 	 */
 	public static void testFirstVV(String origin, String dest, String vessel, int voyage) {
-		long start = System.currentTimeMillis();
 		Itinerary iten = new ItineraryImpl();
 		List list=iten.getItineraryForFirstVV(origin, dest, vessel, voyage);
 		System.out.println("Number of trips found " + origin+ " -> " + dest + " = "+list.size() );
 		Collections.sort(list, new TripArrivalComparator());
-		double time = (System.currentTimeMillis()-start)/1000.0; 
 		for (int i=0; i < list.size(); i++) {
 			Trip t = (Trip) list.get(i);
-			printTrip1(t);
+			printTripLegs(t);
 		}
 
 	}
@@ -188,7 +184,7 @@ public class TestForward {
 		System.out.println();		
 	}
 	
-	private static void printTrip1(Trip t) {
+	private static void printTripLegs(Trip t) {
 		/**
 		 * Print Origin, Destination,
 		 * Depart date, Arrival date,
